@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.mitanix.sdk.dataAnalyse.DataManage.BuffDataManage;
 import com.mitanix.sdk.dataAnalyse.DataManage.DiskData;
 import com.mitanix.sdk.dataAnalyse.DataManage.DiskFileConfigManage;
-import com.mitanix.sdk.dataAnalyse.netWork.HttpUtil;
-import com.mitanix.sdk.dataAnalyse.netWork.ZipUtil;
+import com.mitanix.support.utils.XlcwHttpUtil;
+import com.mitanix.support.utils.ZlibUtil;
 
 import org.json.JSONObject;
 
@@ -192,9 +192,9 @@ public class DataAnalyseManage
 				try
 				{
 					
-					byte[] bytes = ZipUtil.compress(seedData.getBytes());
+					byte[] bytes = ZlibUtil.compress(seedData.getBytes());
 					
-					String backStr = HttpUtil.sendPostByte(Constant.sendHttpAddress, bytes);
+					String backStr = new String(XlcwHttpUtil.request_post(Constant.sendHttpAddress, bytes, 5000));
 					showLogV("result = " + backStr);
 					
 					JSONObject backObj = new JSONObject(backStr);

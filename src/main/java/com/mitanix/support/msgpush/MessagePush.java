@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.mitanix.support.Contants;
-import com.mitanix.support.utils.XXTEA;
 import com.mitanix.support.utils.XlcwHttpUtil;
 import com.mitanix.support.utils.XlcwUtils;
 
@@ -24,6 +23,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xxtea.XXTEA;
 
 @SuppressLint("SimpleDateFormat")
 public class MessagePush {

@@ -323,7 +323,7 @@ public class PhoneUtil
 	public static String sGetAddrUrl_ipcn = "http://www.ip.cn/";
 	public static String sGetAddrUrl_chaz = "http://ip.chinaz.com/getip.aspx";
 	public static String sGetAddrUrl_sina = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js";  
-	public static final String sGetAddrUrl_ipapi = "http://ip-api.com/json/";
+	public static String sGetAddrUrl_ipapi = "http://ip-api.com/json/";
 	
 	// url : 「看上面其中一个接口」
 	// 返回 : 页面中 "GeoIP: " 之后的文字，失败时为空串
