@@ -26,8 +26,9 @@ public class PushServer {
             byte[] plain = XXTEA.decrypt(Stubs.readAll(ex.getRequestBody()), Contants.key);
             Map<String, String> params = new HashMap<>();
             if (plain != null) {
-                System.out.println("push: " + new String(plain, "UTF-8"));
-                for (String pair : new String(plain, "UTF-8").split("&")) {
+                String query = new String(plain, "UTF-8");
+                System.out.println("push: " + query);
+                for (String pair : query.split("&")) {
                     String[] field = pair.split("=", 2);
                     params.put(field[0], field.length > 1 ? field[1] : "");
                 }

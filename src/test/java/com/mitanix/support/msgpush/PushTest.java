@@ -18,8 +18,6 @@ import com.mitanix.support.utils.XlcwHttpUtil;
 import com.mitanix.support.utils.XlcwUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -86,14 +84,7 @@ public class PushTest {
     @Test
     public void formPostReturnsTheReplyTextOrNull() throws Exception {
         HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        echo.createContext("/", ex -> {
-            byte[] body = new byte[Integer.parseInt(ex.getRequestHeaders().getFirst("Content-Length"))];
-            new DataInputStream(ex.getRequestBody()).readFully(body);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        echo.createContext("/", ex -> Stubs.reply(ex, Stubs.readAll(ex.getRequestBody())));
         echo.start();
         List<NameValuePair> fields = Arrays.asList(new BasicNameValuePair("appid", "hxct"), new BasicNameValuePair("name", "火线"));
         assertEquals("appid=hxct&name=%E7%81%AB%E7%BA%BF",
