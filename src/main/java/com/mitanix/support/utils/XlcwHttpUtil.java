@@ -31,6 +31,7 @@ public class XlcwHttpUtil {
 		String result = null;
 		//定义HttpPost   
         HttpPost httpRequst = new HttpPost(uri);
+        DefaultHttpClient httpClient = null;
         try{   
         	//设置HTTP POST请求参数
         	httpRequst.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -41,7 +42,8 @@ public class XlcwHttpUtil {
         	HttpConnectionParams.setSoTimeout(httpParameters, 5000);
         	HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
         	//发送POST请求，并返回HttpResponse对象  
-        	HttpResponse  httpResponse = new  DefaultHttpClient(httpParameters).execute(httpRequst);
+        	httpClient = new  DefaultHttpClient(httpParameters);
+        	HttpResponse  httpResponse = httpClient.execute(httpRequst);
         	//如果请求成功
         	if(httpResponse.getStatusLine().getStatusCode() == 200){
         		//获得响应信息  
@@ -63,6 +65,10 @@ public class XlcwHttpUtil {
 		}catch (Exception e){
 			e.printStackTrace();
 			XLog.i(TAG,"error4:"+e.getMessage());
+		}finally{
+			// Closes the connection, also when a non-200 body was never read
+			if(httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -74,6 +80,7 @@ public class XlcwHttpUtil {
 		byte[] result = null;
 		//定义HttpPost   
         HttpPost httpRequst = new HttpPost(uri);
+        DefaultHttpClient httpClient = null;
         try{   
         	ByteArrayEntity arrayEntity = new ByteArrayEntity(entity);
         	httpRequst.setEntity(arrayEntity);
@@ -83,7 +90,8 @@ public class XlcwHttpUtil {
         	HttpConnectionParams.setSoTimeout(httpParameters, 5000);
         	HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
         	//发送POST请求，并返回HttpResponse对象  
-        	HttpResponse  httpResponse = new  DefaultHttpClient(httpParameters).execute(httpRequst);
+        	httpClient = new  DefaultHttpClient(httpParameters);
+        	HttpResponse  httpResponse = httpClient.execute(httpRequst);
         	//如果请求成功
         	if(httpResponse.getStatusLine().getStatusCode() == 200){
         		//获得响应信息  
@@ -104,6 +112,10 @@ public class XlcwHttpUtil {
 		}catch (Exception e){
 			e.printStackTrace();
 			XLog.i(TAG,"error4:"+e.getMessage());
+		}finally{
+			// Closes the connection, also when a non-200 body was never read
+			if(httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

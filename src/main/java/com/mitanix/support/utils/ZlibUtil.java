@@ -2,6 +2,7 @@ package com.mitanix.support.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -15,11 +16,11 @@ public class ZlibUtil {
         compresser.setInput(str);
         compresser.finish();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(str.length);
-        // Empty input compresses to a short zlib stream; a zero-length buffer would loop forever,
-        // since deflate could write nothing.
+        // Empty input still compresses to a short zlib stream, so the buffer is never empty: a
+        // zero-length one would loop forever, since deflate could write nothing.
         byte[] result ={};
         try { 
-            byte[] buf = new byte[str.length]; 
+            byte[] buf = new byte[Math.max(str.length, 64)]; 
             while (!compresser.finished()) { 
                 int i = compresser.deflate(buf); 
                 bos.write(buf, 0, i); 
@@ -54,15 +55,18 @@ public class ZlibUtil {
             // Buffer size matches the input; output can be larger and is gathered in several
             // passes.
             byte[] buf = new byte[b.length]; 
-            // Truncated input never reaches finished(), so this loop can spin without end.
+            // Truncated or empty input never reaches finished(); it fails once inflate needs input.
             while (!decompresser.finished()) { 
                 int i = decompresser.inflate(buf); 
+                if (i == 0 && !decompresser.finished()
+                        && (decompresser.needsInput() || decompresser.needsDictionary()))
+                    throw new DataFormatException("incomplete zlib data");
                 o.write(buf, 0, i); 
             } 
             result = o.toByteArray();
         } catch (Exception e) {
-        	// On failure the compressed input is returned unchanged instead of null.
-        	result = b;
+        	// On failure the result is null, as for null input.
+        	result = null;
             e.printStackTrace(); 
         } finally { 
             try { 

@@ -3,9 +3,15 @@ package com.mitanix.sdk.dataAnalyse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import com.mitanix.sdk.dataAnalyse.DataManage.BuffDataManage;
 import com.mitanix.sdk.dataAnalyse.DataManage.DiskData;
@@ -86,9 +92,23 @@ public class DataFilesTest {
         assertTrue(BuffDataManage.getInstance().getBuffData().contains("\"login\""));
     }
 
+    /** Runs on a daemon thread, so a zlib loop that never ends fails the test instead of hanging it. */
+    static byte[] within10s(Callable<byte[]> call) throws Exception {
+        FutureTask<byte[]> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
     @Test
-    public void zlibRoundTrip() {
+    public void zlibRoundTripsEvenEmptyInputAndFailsOnBrokenData() throws Exception {
         byte[] data = new String(new char[5000]).replace('\0', 'x').concat("火线冲突").getBytes();
-        assertArrayEquals(data, ZlibUtil.decompress(ZlibUtil.compress(data)));
+        final byte[] packed = ZlibUtil.compress(data);
+        assertArrayEquals(data, ZlibUtil.decompress(packed));
+        assertArrayEquals(new byte[0], within10s(() -> ZlibUtil.decompress(ZlibUtil.compress(new byte[0]))));
+        assertNull(within10s(() -> ZlibUtil.decompress(Arrays.copyOf(packed, packed.length / 2))));
+        assertNull(within10s(() -> ZlibUtil.decompress(new byte[0])));
+        assertNull(ZlibUtil.decompress("not zlib data".getBytes()));
     }
 }

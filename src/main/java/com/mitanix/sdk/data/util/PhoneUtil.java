@@ -220,9 +220,10 @@ public class PhoneUtil
 	public static Map<String, String> getLocation(String urlStr)                               	// 地址
 	{  
 		Map<String,String> infoMap = null;
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
@@ -237,6 +238,10 @@ public class PhoneUtil
 			infoMap = null;
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
+		}
 		
 	   return infoMap;  
 	}  
@@ -244,9 +249,10 @@ public class PhoneUtil
 	public static String getLocationDataY(String urlStr)                                     	// 新浪接口
 	{  
 		String jsonStr = "";
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
@@ -264,6 +270,10 @@ public class PhoneUtil
 		catch(Exception e)
 		{
 		}
+		finally
+		{
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
+		}
 		
 	   return jsonStr;  
 	}  
@@ -271,9 +281,10 @@ public class PhoneUtil
 	public static String getLocation3(String urlStr)                                     	// 中国接口
 	{  
 		String jsonStr = "";
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
@@ -287,6 +298,10 @@ public class PhoneUtil
 		{
 			jsonStr = "";
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
 	   return jsonStr; 
@@ -365,11 +380,10 @@ public class PhoneUtil
 		}
 		finally
 		{
-			// If the connection failed before the stream opened, in is null and close throws; the
-			// catch then clears ipLine, so a result found earlier is also discarded whenever close
-			// or disconnect fails.
+			// If the connection failed before the stream opened, in is null and only the connection
+			// is released; a result found earlier is discarded whenever close or disconnect fails.
 			try {
-				in.close();
+				if(in != null) in.close();
 				httpConnection.disconnect();
 	        } catch (Exception e) {
 	        	ipLine = "";
