@@ -37,11 +37,11 @@ public class DataAnalyseManage
 	// @v          : 游戏版本号（游戏版本号）
 	// @flag       : 系统标识（安卓、苹果用{adr ,ios }）
 	// @uid 	   : CP方生成的用户ID
-	public void init(Activity act , String appId , String channel , String v , String falg , String uid)	
+	public void init(Activity act , String appId , String channel , String v , String flag , String uid)	
 	{
 		// Order matters: the default flags and device info must be set before the worker threads
 		// start and before the delayed login reads them.
-		GatherDataManage.setLoginData(appId,channel,v,falg);
+		GatherDataManage.setLoginData(appId,channel,v,flag);
 		Constant.data_uid[1] = uid;
 		m_activity = act;
 		setDataDefault();
@@ -58,8 +58,7 @@ public class DataAnalyseManage
 		// 游戏加载完毕调用
 		if(!Constant.isDebug)							// 3秒后记录登录数据
 		{
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() 
+			new Handler().postDelayed(new Runnable() 
 			{
 	            public void run() 
 	            {
@@ -161,10 +160,6 @@ public class DataAnalyseManage
 	public void sendDataServer()
 	{
 		showLogV("m_endFileDataNumber 3= " + DiskFileConfigManage.getInstance().m_endFileDataNumber);
-		if(Constant.isDebug) 
-		{
-		}
-		
 		if(DiskFileConfigManage.getInstance().isCanNeedServer())
 		{
 			showLogV("m_endFileDataNumber 4= " + DiskFileConfigManage.getInstance().m_endFileDataNumber);
@@ -177,22 +172,22 @@ public class DataAnalyseManage
 			
 			for (int i = 0; i < size; i++) 
 			{
-				String sSeedFileName = DiskFileConfigManage.getInstance().getFileName(startIndex + i);
-				String seedData = DiskData.readBuffDataToDisk(sSeedFileName);
+				String sendFileName = DiskFileConfigManage.getInstance().getFileName(startIndex + i);
+				String sendData = DiskData.readBuffDataToDisk(sendFileName);
 				// Empty files are dropped at once so they do not block the queue.
-				if(seedData.equals("")) 
+				if(sendData.equals("")) 
 				{
-					DiskFileConfigManage.getInstance().deleteSeedFile();
+					DiskFileConfigManage.getInstance().deleteSendFile();
 					DiskFileConfigManage.getInstance().writeConfig();
 					continue;
 				}
-				else showLogV("seedData = " + seedData);
+				else showLogV("seedData = " + sendData);
 				
-				showLogV("seed file name = " + sSeedFileName);
+				showLogV("seed file name = " + sendFileName);
 				try
 				{
 					
-					byte[] bytes = ZlibUtil.compress(seedData.getBytes());
+					byte[] bytes = ZlibUtil.compress(sendData.getBytes());
 					
 					String backStr = new String(XlcwHttpUtil.request_post(Constant.sendHttpAddress, bytes, 5000));
 					showLogV("result = " + backStr);
@@ -200,12 +195,11 @@ public class DataAnalyseManage
 					JSONObject backObj = new JSONObject(backStr);
 					// A missing or non-integer "status" throws here; the file then stays on disk
 					// and is retried on the next pass.
-					int falg = (Integer) backObj.get("status");
-					String fStr = "" + falg;
+					int status = (Integer) backObj.get("status");
 					// 服务器返回 status 为 0 时删除已发送的文件
-					if(fStr.equals("0"))
+					if(status == 0)
 					{
-						DiskFileConfigManage.getInstance().deleteSeedFile();
+						DiskFileConfigManage.getInstance().deleteSendFile();
 						DiskFileConfigManage.getInstance().writeConfig();
 					}
 					
@@ -218,10 +212,6 @@ public class DataAnalyseManage
 			}
 			
 			DiskFileConfigManage.getInstance().setEndFileFull(false);
-		}
-		
-		if(Constant.isDebug) 
-		{
 		}
 	}
 	
@@ -280,8 +270,7 @@ public class DataAnalyseManage
 	{
 		if(Constant.isDebug) 
 		{
-			Toast toast=Toast.makeText(m_activity, msg, Toast.LENGTH_SHORT); 
-			toast.show();  
+			Toast.makeText(m_activity, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -318,10 +307,10 @@ public class DataAnalyseManage
 			long endTime = BaseDataTools.getTime();
 			// The interval is in whole seconds, e.g. 45500 ms becomes 45, which counts as a fresh
 			// login.
-			long tempTime =((endTime - startTime)/1000);
-			showLogV("从后台返回间隔时间 = " + tempTime);
+			long backgroundSeconds = (endTime - startTime)/1000;
+			showLogV("从后台返回间隔时间 = " + backgroundSeconds);
 			// 后台停留 30 秒以上视为重新登录
-			if(tempTime >= 30)
+			if(backgroundSeconds >= 30)
 			{
 				showLogV("登录游戏-----从后台返回");
 				if(!Constant.isDebug) 

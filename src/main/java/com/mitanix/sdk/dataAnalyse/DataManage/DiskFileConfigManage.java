@@ -68,7 +68,7 @@ public class DiskFileConfigManage
 	}
 	
 	// 删除最早的文件；最后一个文件也删除时，从下一个编号的空文件开始写
-	public synchronized void deleteSeedFile()
+	public synchronized void deleteSendFile()
 	{
 		DiskData.deleteFile(getFileName(m_startFileIndex));
 		m_startFileIndex++;
