@@ -10,12 +10,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -101,8 +101,8 @@ public class PhoneUtil
 	public void GetLocationData()
 	{
 		boolean isOK = false;
-		int indexTemp = 0;
-		int maxTemp = m_ipapi;
+		int startIndex = 0;
+		int endIndex = m_ipapi;
 		
 		// Only debug IDs 1 to 3 narrow the loop to a single lookup; case 4 points the first two
 		// lookups at an unusable address but still tries all four, and any other value tries
@@ -110,16 +110,16 @@ public class PhoneUtil
 		switch (Constants.m_debugID) 
 		{
 		case 1:
-			indexTemp = 0;
-			maxTemp = m_sina;
+			startIndex = 0;
+			endIndex = m_sina;
 			break;
 		case 2:
-			indexTemp = 1;
-			maxTemp = m_ipcn;
+			startIndex = 1;
+			endIndex = m_ipcn;
 			break;
 		case 3:
-			indexTemp = 2;
-			maxTemp = m_chaz;
+			startIndex = 2;
+			endIndex = m_chaz;
 			break;
 		case 4:
 			PhoneUtil.sGetAddrUrl_sina = "http://www.baidu.com";
@@ -131,7 +131,7 @@ public class PhoneUtil
 		
 		// Each pass sets m_type before querying, and getProvince later branches on it, so the type
 		// must match the lookup that produced the result.
-		for (int i = indexTemp; i < maxTemp; i++) 
+		for (int i = startIndex; i < endIndex; i++) 
 		{
 			String url = "";
 			switch (i) 
@@ -193,7 +193,7 @@ public class PhoneUtil
 			if(isOK)
 			{	
 				m_province = PhoneUtil.getProvince();
-				m_provinceId = "" + Tools.getIdByProvince(m_province);
+				m_provinceId = Tools.getIdByProvince(m_province);
 				
 				SaveManager.getInstance().save();
 				Constant.data_province[1] = m_province;
@@ -227,7 +227,7 @@ public class PhoneUtil
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
-			if(200 == rspCode) 
+			if(HttpStatus.SC_OK == rspCode) 
 			{  
 				String infoStr = EntityUtils.toString(response.getEntity());  
 				infoMap = HttpUtil.getMapParamsByString(infoStr);
@@ -248,7 +248,7 @@ public class PhoneUtil
 	
 	public static String getLocationDataY(String urlStr)                                     	// 新浪接口
 	{  
-		String jsonStr = "";
+		String province = "";
 		HttpClient httpClient = null;
 		try
 		{
@@ -256,15 +256,15 @@ public class PhoneUtil
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
-			if(200 == rspCode) 
+			if(HttpStatus.SC_OK == rspCode) 
 			{  
 				String infoStr = EntityUtils.toString(response.getEntity());  
 				// The province is the text between "province":" and ","city"; a reply without the
-				// first marker makes parms[1] throw, and the catch turns that into an empty
+				// first marker makes parts[1] throw, and the catch turns that into an empty
 				// result.
-				String[] parms = infoStr.split("\"province\":\"");
-				parms = parms[1].split("\",\"city\"");
-				jsonStr =parms[0];
+				String[] parts = infoStr.split("\"province\":\"");
+				parts = parts[1].split("\",\"city\"");
+				province = parts[0];
 			}
 		}
 		catch(Exception e)
@@ -275,12 +275,12 @@ public class PhoneUtil
 			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
-	   return jsonStr;  
+	   return province;  
 	}  
 	
 	public static String getLocation3(String urlStr)                                     	// 中国接口
 	{  
-		String jsonStr = "";
+		String text = "";
 		HttpClient httpClient = null;
 		try
 		{
@@ -288,15 +288,14 @@ public class PhoneUtil
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			int rspCode = response.getStatusLine().getStatusCode();
-			if(200 == rspCode) 
+			if(HttpStatus.SC_OK == rspCode) 
 			{  
-				String infoStr = EntityUtils.toString(response.getEntity());  
-				jsonStr = infoStr;
+				text = EntityUtils.toString(response.getEntity());
 			}
 		}
 		catch(Exception e)
 		{
-			jsonStr = "";
+			text = "";
 			e.printStackTrace();
 		}
 		finally
@@ -304,7 +303,7 @@ public class PhoneUtil
 			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
-	   return jsonStr; 
+	   return text; 
 	}  
 	
 	/**
@@ -349,9 +348,7 @@ public class PhoneUtil
 		InputStream in = null;
 		try 
 		{
-			URL url = new URL(urlString);
-			URLConnection urlConnection = url.openConnection();
-			httpConnection = (HttpURLConnection) urlConnection;
+			httpConnection = (HttpURLConnection) new URL(urlString).openConnection();
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) 
 			{
