@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -30,11 +31,11 @@ public class XlcwHttpUtil {
 	public static String request_post(String uri,List<NameValuePair> params,int timeout){
 		String result = null;
 		//定义HttpPost   
-        HttpPost httpRequst = new HttpPost(uri);
+        HttpPost httpRequest = new HttpPost(uri);
         DefaultHttpClient httpClient = null;
         try{   
         	//设置HTTP POST请求参数
-        	httpRequst.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        	httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         	//设置httpParameters
         	HttpParams httpParameters = new BasicHttpParams();
         	HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
@@ -43,9 +44,9 @@ public class XlcwHttpUtil {
         	HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
         	//发送POST请求，并返回HttpResponse对象  
         	httpClient = new  DefaultHttpClient(httpParameters);
-        	HttpResponse  httpResponse = httpClient.execute(httpRequst);
+        	HttpResponse  httpResponse = httpClient.execute(httpRequest);
         	//如果请求成功
-        	if(httpResponse.getStatusLine().getStatusCode() == 200){
+        	if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
         		//获得响应信息  
         		HttpEntity httpEntity=httpResponse.getEntity();
         		//获得HttpEntity中的数据  
@@ -79,11 +80,10 @@ public class XlcwHttpUtil {
 	public static byte[] request_post(String uri,byte[] entity,int connectionTimeout){
 		byte[] result = null;
 		//定义HttpPost   
-        HttpPost httpRequst = new HttpPost(uri);
+        HttpPost httpRequest = new HttpPost(uri);
         DefaultHttpClient httpClient = null;
         try{   
-        	ByteArrayEntity arrayEntity = new ByteArrayEntity(entity);
-        	httpRequst.setEntity(arrayEntity);
+        	httpRequest.setEntity(new ByteArrayEntity(entity));
         	//设置httpParameters
         	HttpParams httpParameters = new BasicHttpParams();
         	HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeout);
@@ -91,9 +91,9 @@ public class XlcwHttpUtil {
         	HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
         	//发送POST请求，并返回HttpResponse对象  
         	httpClient = new  DefaultHttpClient(httpParameters);
-        	HttpResponse  httpResponse = httpClient.execute(httpRequst);
+        	HttpResponse  httpResponse = httpClient.execute(httpRequest);
         	//如果请求成功
-        	if(httpResponse.getStatusLine().getStatusCode() == 200){
+        	if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
         		//获得响应信息  
         		HttpEntity httpEntity=httpResponse.getEntity();
         		//获得HttpEntity中的数据  
