@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -83,8 +82,7 @@ public class MessagePush {
 							if(data.length()>0){
 								Log.i("xlcw", "net notify success >>>>>>>>");
 								Map<String,String> map = initMap(data);
-								Set<String> Keys = map.keySet();
-								for(String time:Keys){
+								for(String time:map.keySet()){
 									SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									try {
 										// Same trim-to-format trick, but here the date is kept, so
@@ -125,9 +123,9 @@ public class MessagePush {
         intent.putExtra("content",content);
         intent.putExtra("gamename",gamename);
         mAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(activity, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         //在当前时间之后millisecond毫秒触发一次
-        mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisecond,mPendingIntent); 
+        mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisecond,pendingIntent); 
 	}
 	
 	/**
