@@ -10,17 +10,17 @@ import java.util.zip.Inflater;
  * zlib compress and decompress over whole byte arrays held in memory.
  */
 public class ZlibUtil {
-	public static byte[] compress(byte[] str) {
+	public static byte[] compress(byte[] data) {
         Deflater compresser = new Deflater();
         compresser.reset();
-        compresser.setInput(str);
+        compresser.setInput(data);
         compresser.finish();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(str.length);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
         // Empty input still compresses to a short zlib stream, so the buffer is never empty: a
         // zero-length one would loop forever, since deflate could write nothing.
         byte[] result ={};
         try { 
-            byte[] buf = new byte[Math.max(str.length, 64)]; 
+            byte[] buf = new byte[Math.max(data.length, 64)]; 
             while (!compresser.finished()) { 
                 int i = compresser.deflate(buf); 
                 bos.write(buf, 0, i); 
@@ -30,7 +30,7 @@ public class ZlibUtil {
         } catch (Exception e) {  
         	// On failure the input is returned as is, so callers cannot tell compressed from raw
         	// output.
-        	result = str;
+        	result = data;
             e.printStackTrace(); 
         } finally { 
             try { 
@@ -50,7 +50,7 @@ public class ZlibUtil {
         Inflater decompresser = new Inflater(); 
         decompresser.reset(); 
         decompresser.setInput(b); 
-        ByteArrayOutputStream o = new ByteArrayOutputStream(b.length); 
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(b.length); 
         try { 
             // Buffer size matches the input; output can be larger and is gathered in several
             // passes.
@@ -61,16 +61,16 @@ public class ZlibUtil {
                 if (i == 0 && !decompresser.finished()
                         && (decompresser.needsInput() || decompresser.needsDictionary()))
                     throw new DataFormatException("incomplete zlib data");
-                o.write(buf, 0, i); 
+                bos.write(buf, 0, i); 
             } 
-            result = o.toByteArray();
+            result = bos.toByteArray();
         } catch (Exception e) {
         	// On failure the result is null, as for null input.
         	result = null;
             e.printStackTrace(); 
         } finally { 
             try { 
-                o.close(); 
+                bos.close(); 
             } catch (IOException e) { 
                 e.printStackTrace(); 
             } 
